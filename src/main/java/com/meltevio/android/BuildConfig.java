@@ -1,0 +1,5 @@
+package com.meltevio.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
