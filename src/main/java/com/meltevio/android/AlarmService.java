@@ -133,15 +133,8 @@ public class AlarmService extends Service
 	    else if(intent.hasExtra("boot"))  //-부팅 이벤트(알람 재등록)
 	    {
 	    	Log.i("boot~~~~~~~~~~~~~~~~~~~~~~~~~~~");
-			// The entry set is read before clear(), so the iterator still walks the old alarms
-			// even though the stored map is emptied.
 			Set<? extends Map.Entry<String, ?>> str = pref.getAll().entrySet();
 			Iterator<? extends Map.Entry<String, ?>> it = str.iterator();		
-			// Every stored alarm is dropped here, past or future, and the loop below does not
-			// write the future ones back, so they survive only in AlarmManager until the next
-			// reboot.
-			ed.clear();
-			ed.commit();
 			Log.i("boot1~~~~~~~~~~~~~~~~~~~~~~~~~~~");
 			AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 			Log.i("boot2~~~~~~~~~~~~~~~~~~~~~~~~~~~");
@@ -160,18 +153,18 @@ public class AlarmService extends Service
 					Log.i(" restoreNotify:"+hmmss);
 					// 1. 알람을 등록한다.					
 					Intent notifyIntent = new Intent(context, AlarmService.class);
-					// The extras go onto the incoming intent, not notifyIntent, so that intent
-					// still holds "boot" and its extras are overwritten on every iteration.
-					intent.putExtra("fire_date", e.getKey());
-					intent.putExtra("msg", e.getValue());
+					notifyIntent.putExtra("fire_date", e.getKey());
+					notifyIntent.putExtra("msg", e.getValue());
 					// The request code is the H-mm-ss value, so two alarms with the same time of
 					// day on different days share one PendingIntent and the later one replaces the
 					// earlier.
-					PendingIntent sender = PendingIntent.getService(context, hmmss, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent sender = PendingIntent.getService(context, hmmss, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					am.set(AlarmManager.RTC_WAKEUP, fire_date.getTime(), sender);
 					Log.i("boot4~~~~~~~~~~~~~~~~~~~~~~~~~~~");
 				}			
+				else if(fire_date!=null) ed.remove(e.getKey());
 			}
+			ed.commit();
 	    }
 
 	    // The service stops after each command whatever the sticky return value.

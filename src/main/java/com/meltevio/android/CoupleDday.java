@@ -377,6 +377,8 @@ import java.util.Map.Entry;
 		ViewGroup.LayoutParams lp = frame.getLayoutParams();
 		if(sender != null)
 		{
+			if(sender.get("json") != null)
+				sender.putAll(((List<HashMap<String, String>>)new Gson().fromJson((String)sender.get("json"), listType)).get(0));
 			if(sender.get("statusbar") != null)
 			{
 				mStatusbar = "1".equals(sender.get("statusbar"));
@@ -773,7 +775,6 @@ import java.util.Map.Entry;
 					am.set(AlarmManager.RTC_WAKEUP,fire_date.getTime(),servicePending);
 			    } catch(Exception e){
 			    	e.printStackTrace();
-			    	break;	
 			    }
 			}   
 		}
@@ -818,6 +819,7 @@ import java.util.Map.Entry;
 			Map<String,?> localStorage = prefs.getAll();  
 			Iterator<Entry<String,?>> entries2 = (Iterator) localStorage.entrySet().iterator(); 
 			Entry<String, String> entry;
+			SharedPreferences.Editor ed = prefs.edit(); 
 			while (entries2.hasNext())
 			{  
 			    entry = (Entry) entries2.next(); 
@@ -828,14 +830,11 @@ import java.util.Map.Entry;
 					Intent intent=new Intent(getBaseContext(),AlarmService.class);
 					PendingIntent servicePending= PendingIntent.getService(getBaseContext(),hmmss,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					am.cancel(servicePending);
-					
+					ed.remove(entry.getKey());
 			    } catch(Exception e){
 			    	e.printStackTrace();
-			    	break;	
 			    }
 			}
-			SharedPreferences.Editor ed = prefs.edit(); 
-			ed.clear();
 			ed.commit();
 		}
     }  
@@ -848,7 +847,7 @@ import java.util.Map.Entry;
 		else
 			doLock=false;
 		
-		if(data== null && resultCode==REQ_CODE_TABLE_EDIT)
+		if(data== null && requestCode==REQ_CODE_TABLE_EDIT)
 		{
 			if(callback4tableEdit!=null)
 			{
