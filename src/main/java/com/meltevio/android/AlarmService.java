@@ -107,8 +107,13 @@ public class AlarmService extends Service
 			// being re-registered on the next boot.
 			ed.remove(intent.getStringExtra("fire_date")); //알람 한번만
 			ed.commit();
-			appClass.getClassName().equals(launcher.name);
-			appClass.getClassName().equals(AlarmReceiver.class.getName());
+			if(appClass.getClassName().equals(launcher.name))
+			{
+				AlarmReceiver.extraAlertList.add(intent.getStringExtra("msg"));
+				startActivity(new Intent(context, AlarmReceiver.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			}
+			else if(appClass.getClassName().equals(AlarmReceiver.class.getName()))
+				AlarmReceiver.extraAlertList.add(intent.getStringExtra("msg"));
 
 			Intent notificationIntent = new Intent(context, CoupleDday.class);
 			notificationIntent.setFlags(

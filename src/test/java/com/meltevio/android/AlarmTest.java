@@ -66,6 +66,23 @@ public class AlarmTest {
 		return service;
 	}
 
+	/** The host's part: "launcher.Home" is the home screen, and the running task shows top. */
+	void onTop(ComponentName top) {
+		ResolveInfo home = new ResolveInfo();
+		home.activityInfo = new ActivityInfo();
+		home.activityInfo.packageName = "launcher";
+		home.activityInfo.name = "launcher.Home";
+		shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = top;
+		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+	}
+
+	/** Runs the service with the intent that a fired alarm carries. */
+	void fire(long time, String msg) {
+		run(new Intent().putExtra("fire_date", key(time)).putExtra("msg", msg));
+	}
+
 	@Test
 	public void setNotifyStoresFutureAlarmsAndCancelNotifyRemovesThem() {
 		App app = new App();
@@ -114,16 +131,8 @@ public class AlarmTest {
 	@Test
 	public void firedAlarmNotifiesUntilAppOpens() {
 		store.edit().putString(key(soon), "one").commit();
-		ResolveInfo home = new ResolveInfo();
-		home.activityInfo = new ActivityInfo();
-		home.activityInfo.packageName = "launcher";
-		home.activityInfo.name = "launcher.Home";
-		shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName("launcher", "launcher.Home");
-		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
-
-		run(new Intent().putExtra("fire_date", key(soon)).putExtra("msg", "one"));
+		onTop(new ComponentName("launcher", "launcher.Home"));
+		fire(soon, "one");
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(nm).getNotification(0);
 		assertEquals("one", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -141,15 +150,27 @@ public class AlarmTest {
 	}
 
 	@Test
-	public void queuedAlertsShowInTurn() {
-		AlarmReceiver.extraAlertList.add("first");
-		AlarmReceiver.extraAlertList.add("second");
-		AlarmReceiver receiver = Robolectric.buildActivity(AlarmReceiver.class).setup().get();
+	public void alarmsFiredOverHomeOrAlertQueueAlertsInTurn() {
+		AlarmReceiver.extraAlertList.clear();
+		onTop(new ComponentName("launcher", "launcher.Home"));
+		fire(soon, "first");
+		onTop(new ComponentName(context, AlarmReceiver.class));
+		fire(later, "second");
+		Intent started = shadowOf(context).getNextStartedActivity();
+		assertEquals(AlarmReceiver.class.getName(), started.getComponent().getClassName());
+		assertNull(shadowOf(context).getNextStartedActivity());
+
+		AlarmReceiver receiver = Robolectric.buildActivity(AlarmReceiver.class, started).setup().get();
 		assertEquals("first", App.message());
 		App.press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("second", App.message());
 		assertFalse(receiver.isFinishing());
 		App.press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(receiver.isFinishing());
+
+		onTop(new ComponentName("other", "other.Main"));
+		fire(soon, "third");
+		assertNull(shadowOf(context).getNextStartedActivity());
+		assertTrue(AlarmReceiver.extraAlertList.isEmpty());
 	}
 }
