@@ -82,7 +82,7 @@ public class AdMain extends FrameLayout {
 		
 		public AdInfo(HashMap<String, String> m){
 			this.policy = m.get("policy");
-			this.name =  m.get("name");
+			this.name =  m.get("name").toUpperCase();
 			this.code = m.get("code");
 			// An empty code or admin string is treated as absent, so later null checks fall back
 			// to defaults.
@@ -290,8 +290,9 @@ public class AdMain extends FrameLayout {
 		Log.i( "+-------------------------+" );
 		Log.i( "|     pauseAD             |" );
 		Log.i( "+-------------------------+" );
-		mode = "PAUSE"; 
+		// Before the first ad, mode stays WAIT so that ad still becomes the active one.
 		if ( activeAD != null ) {
+			mode = "PAUSE"; 
 			if ( activeAD.activeTime > 0 ) {
 				activeAD.activeSum += (System.currentTimeMillis()-activeAD.activeTime)/1000;
 			}
@@ -474,7 +475,7 @@ public class AdMain extends FrameLayout {
   		disposeAD(whatAD);
     	
     	for(AdInfo adInfo : info){
-    		// Names are matched in upper case, so the policy may spell them in any case.
+    		// Names are kept in upper case, so the policy may spell them in any case.
     		final String name = adInfo.name.toUpperCase();
     		
     		if(whatAD!=null && !name.equals(whatAD.name)) continue;
@@ -670,12 +671,13 @@ public class AdMain extends FrameLayout {
 	
     public String getStringFromUrl( String u ){
        StringBuffer html = new StringBuffer();
+       InputStreamReader br = null;
         try{
     		HttpClient httpclient = new DefaultHttpClient();
     		HttpGet httpget = new HttpGet(u);
             HttpResponse response = httpclient.execute(httpget);
             InputStream content = response.getEntity().getContent();
-            InputStreamReader br = new InputStreamReader(content);
+            br = new InputStreamReader(content);
             char[] raster = new char[1024];
             while(true){
                 int bufferLength = br.read(raster, 0, raster.length);
@@ -688,6 +690,8 @@ public class AdMain extends FrameLayout {
              br.close();
         }catch(Exception e){
             Log.i("[GET REQUEST] Network exception"+ e);
+            // closing the stream releases the connection
+            try { if(br != null) br.close(); } catch(Exception x) {}
             return null;
         }
         return html.toString();

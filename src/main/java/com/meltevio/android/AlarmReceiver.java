@@ -30,9 +30,9 @@ public class AlarmReceiver extends Activity {
 		Window window = this.getWindow();
 	    window.addFlags(flags);
         
-		// The list must hold at least one message before launch; an empty list throws
-		// IndexOutOfBoundsException.
-		Alert(extraAlertList.get(0));
+		// With no queued message (e.g. recreated after the process died) there is nothing to show.
+		if(extraAlertList.isEmpty()) finish();
+		else Alert(extraAlertList.get(0));
 	}
 	
 	

@@ -37,18 +37,16 @@ public class AlarmService extends Service
 	Vibrator vibrator ;
 	
 	/**
-	 * Reduces a "yyyy-MM-dd-HH-mm-ss" key to an int of hour, minute and second, e.g.
-	 * "2012-03-05-07-08-09" gives 70809; the date part is dropped, so keys on different days at
-	 * the same time give the same value.
+	 * Reduces a "yyyy-MM-dd-HH-mm-ss" key to the seconds since the epoch as an int, so each
+	 * fire time gets its own alarm request code, as CoupleDday.StringToAlertKey does.
 	 */
 	public static int StringToAlertKey(String date_time)
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
-		SimpleDateFormat k = new SimpleDateFormat("Hmmss");
 		// With a ParsePosition, a malformed string returns null instead of throwing, and
-		// format(null) below then throws.
+		// getTime() below then throws.
 		Date d = sdf.parse(date_time,new ParsePosition(0));
-		return Integer.parseInt(k.format(d));
+		return (int)(d.getTime() / 1000);
 	}
 	
 	/**
@@ -160,9 +158,6 @@ public class AlarmService extends Service
 					Intent notifyIntent = new Intent(context, AlarmService.class);
 					notifyIntent.putExtra("fire_date", e.getKey());
 					notifyIntent.putExtra("msg", e.getValue());
-					// The request code is the H-mm-ss value, so two alarms with the same time of
-					// day on different days share one PendingIntent and the later one replaces the
-					// earlier.
 					PendingIntent sender = PendingIntent.getService(context, hmmss, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					am.set(AlarmManager.RTC_WAKEUP, fire_date.getTime(), sender);
 					Log.i("boot4~~~~~~~~~~~~~~~~~~~~~~~~~~~");

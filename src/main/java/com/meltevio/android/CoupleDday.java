@@ -112,13 +112,14 @@ import java.util.Map.Entry;
 				int iScheme = url.indexOf("://");
 				int iHost = url.indexOf('/', iScheme + 3);
 				int iPath = (url.indexOf('?')>-1)?url.indexOf('?'):url.length();
+				if(iHost < 0 || iHost > iPath) iHost = iPath;
 				String scheme = url.substring(0, iScheme);
 				String host = url.substring(iScheme + 3, iHost);
 				String path = url.substring(iHost, iPath);
 				String query = (iPath == url.length()) ? "" : url.substring(iPath + 1, url.length());
 				Log.i("~~~~~~~~~~~~~~~~~~~~~~~~~~~~"+scheme+"://"+host+path+"?"+query);
 				
-				URI uri = new URI(scheme, null, host, 80, path, query, null);
+				URI uri = new URI(scheme, null, host, -1, path, query, null);
 				Log.i("url~~~~~~~~~~~~~~~~~~~~~"+uri.toString());
 				HttpURLConnection conn  = (HttpURLConnection)uri.toURL().openConnection();
 				if(conn != null)
@@ -141,11 +142,13 @@ import java.util.Map.Entry;
 						Log.i("HtmlDownThread result~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~"+html.toString());
 						if(success !=null) success.run(html.toString());
 					}
+					else if(success != null) success.run();
 					conn.disconnect();
 				}
 			}
 			catch(Exception e)
 			{
+				if(success != null) success.run();
 			}
         }
 	}
@@ -201,10 +204,10 @@ import java.util.Map.Entry;
 		}
 		finally
 		{
-			try { fcout.close(); } catch (IOException ioe) {}
-			try { fcin.close(); } catch (IOException ioe) {}
-			try { fos.close(); } catch (IOException ioe) {}
-			try { fis.close(); } catch (IOException ioe) {}
+			try { if(fcout != null) fcout.close(); } catch (IOException ioe) {}
+			try { if(fcin != null) fcin.close(); } catch (IOException ioe) {}
+			try { if(fos != null) fos.close(); } catch (IOException ioe) {}
+			try { if(fis != null) fis.close(); } catch (IOException ioe) {}
 		}
 	}	
 
@@ -224,9 +227,8 @@ import java.util.Map.Entry;
 	public static int StringToAlertKey(String tdate)
 	{
 		final SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd-HH-mm-ss");
-		SimpleDateFormat yyyyMMddHHmmss2 = new SimpleDateFormat ("Hmmss"); 
 		final Date date = formatter.parse(tdate, new ParsePosition(0));
-		return Integer.parseInt(yyyyMMddHHmmss2.format(date));
+		return (int)(date.getTime() / 1000);
 	}
 	
 	public static Date StringToDate(String tdate)
@@ -707,12 +709,17 @@ import java.util.Map.Entry;
 			Log.i("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~progressBar.setVisibility");
 		}
 	   	new HtmlDownThread(sender,new Runnable1(){
-        	public void run(String... html)
-        	{	Log.i("HtmlDownThread end~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~"+callback+"("+html[0]+");");
+        	public void run(final String... html)
+        	{	// called on the download thread with the page text, or with none when it failed
+        		runOnUiThread(new Runnable(){
+        		public void run()
+        		{
            		if(callback!=null && !"".equals(callback))  
-		    		engine.loadUrl("javascript:"+callback+"("+html[0]+");");
+		    		engine.loadUrl("javascript:"+callback+"("+(html.length > 0 ? new Gson().toJson(html[0]) : "")+");");
            		 ProgressBar progressBar = (ProgressBar)findViewById(R.id.progcircle2);
         		 progressBar.setVisibility(View.GONE);
+        		}
+        		});
         	}
     	}).start();
     }        
@@ -987,6 +994,7 @@ import java.util.Map.Entry;
 			List<HashMap<String, String>> json = (List<HashMap<String, String>>)new Gson().fromJson(temp, listType);
 			if(json.get(0).get("crop") != null && !"".equals(json.get(0).get("crop"))) 
 				cropPickImage=true;
+			else cropPickImage=false;
 		}
 		else cropPickImage=false;
 		callback4pickImage=(String)sender.get("callback");
@@ -1161,7 +1169,7 @@ import java.util.Map.Entry;
 			public boolean shouldOverrideUrlLoading(WebView view, String url) 
 			{
 				boolean ret=false;
-				if(url.startsWith("http://"))
+				if(url.startsWith("http://") || url.startsWith("https://"))
 				{
 					Intent browse = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 					startActivity( browse );

@@ -111,7 +111,8 @@ public class DeviceInfo
 		WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		String deviceId = wm.getConnectionInfo().getMacAddress();
 		
-		if (deviceId == null || "".equals(deviceId)){
+		// Android 6.0 and newer report this fixed placeholder instead of the real address.
+		if (deviceId == null || "".equals(deviceId) || "02:00:00:00:00:00".equals(deviceId)){
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			// Prefixing with "" turns a null into the text "null", so a missing value still
 			// hashes.
@@ -120,9 +121,8 @@ public class DeviceInfo
 			String androidId = "" + android.provider.Settings.Secure.getString(context.getContentResolver(),android.provider.Settings.Secure.ANDROID_ID);
 						
 			// Android id fills the high 64 bits; device id hash the top and SIM serial hash the
-			// bottom 32 bits of the low half. A negative tmSerial hash sign-extends and sets all
-			// of the upper 32 bits.
-			UUID deviceUuid = new UUID(androidId.hashCode(),((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+			// bottom 32 bits of the low half.
+			UUID deviceUuid = new UUID(androidId.hashCode(),((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 			deviceId = deviceUuid.toString();
 		}
 		

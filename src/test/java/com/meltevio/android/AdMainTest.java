@@ -35,9 +35,20 @@ public class AdMainTest {
 	}
 
 	@Test
+	public void bannerPausedBeforeItsFirstAdShowsOnResume() {
+		App app = new App();
+		app.open("native://performTransition?json=[{'ad':'0'}]");
+		AdMain ad = app.activity.adMain;
+		assertEquals(View.INVISIBLE, ad.getVisibility());
+		app.open("native://resumeAD?");
+		assertEquals("ADAM", ad.activeAD.name);
+		assertEquals(View.VISIBLE, ad.getVisibility());
+	}
+
+	@Test
 	public void failingNetworkSwitchesToTheNext() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("ADALL", Context.MODE_PRIVATE).edit()
-				.putString("PREF_AD_POLICY_JSON", "[{'policy':'FAIL','name':'ADAM','retry':'2'},{'policy':'FAIL','name':'CAULY'}]".replace('\'', '"')).commit();
+				.putString("PREF_AD_POLICY_JSON", "[{'policy':'FAIL','name':'adam','retry':'2'},{'policy':'FAIL','name':'Cauly'}]".replace('\'', '"')).commit();
 		App app = new App();
 		app.open("native://performTransition?json=[{'ad':'1'}]");
 		AdMain ad = app.activity.adMain;

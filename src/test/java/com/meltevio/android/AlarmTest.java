@@ -37,7 +37,8 @@ public class AlarmTest {
 	final Application context = RuntimeEnvironment.getApplication();
 	final SharedPreferences store = context.getSharedPreferences("CoupleDday", 0);
 	final long now = System.currentTimeMillis() / 1000 * 1000;
-	final long soon = now + 3600000, later = now + 26 * 3600000, past = now - 3600000;
+	/** later fires at the same time of day as soon, a day on. */
+	final long soon = now + 3600000, later = now + 25 * 3600000, past = now - 3600000;
 
 	static String key(long time) {
 		return new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date(time));
@@ -172,5 +173,6 @@ public class AlarmTest {
 		fire(soon, "third");
 		assertNull(shadowOf(context).getNextStartedActivity());
 		assertTrue(AlarmReceiver.extraAlertList.isEmpty());
+		assertTrue(Robolectric.buildActivity(AlarmReceiver.class).setup().get().isFinishing());
 	}
 }

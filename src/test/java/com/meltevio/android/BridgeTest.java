@@ -1,6 +1,7 @@
 package com.meltevio.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.DatePicker;
@@ -113,6 +115,8 @@ public class BridgeTest {
 		assertEquals(8, info.get("id").toString().length());
 		assertEquals("android", info.get("os"));
 		assertEquals("1.0", info.get("app_ver"));
+		Settings.Secure.putString(app.activity.getContentResolver(), Settings.Secure.ANDROID_ID, "another device");
+		assertFalse(app.open("native://deviceInfo?callback=cb").contains("\"id\":\"" + info.get("id") + "\""));
 	}
 
 	@Test
@@ -167,11 +171,12 @@ public class BridgeTest {
 		assertEquals("javascript:prepareToSleep();", app.loaded());
 	}
 
-	String await(String before) throws InterruptedException {
-		for (int i = 0; i < 200 && before.equals(app.loaded()); i++) {
-			Thread.sleep(25);
-			App.idle();
-		}
+	/** Waits for the page download to end; the page is answered only from the main thread. */
+	String awaitDownload(String before) throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread instanceof CoupleDday.HtmlDownThread) thread.join(5000);
+		assertEquals(before, app.loaded());
+		App.idle();
 		return app.loaded();
 	}
 
@@ -179,21 +184,25 @@ public class BridgeTest {
 	public void httpRequestAnswersPageText() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext("/", exchange -> {
-			byte[] body = ("'" + exchange.getRequestURI().getQuery() + "'").getBytes();
+			byte[] body = exchange.getRequestURI().getQuery().getBytes();
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
 		server.start();
+		View spinner = app.activity.findViewById(R.id.progcircle2);
 		try {
-			String before = app.open("native://httpRequest?callback=cb&json=[{'url':'http://127.0.0.1/page?q=1','progress':'o'}]");
-			View spinner = app.activity.findViewById(R.id.progcircle2);
+			String before = app.open("native://httpRequest?callback=cb&json=[{'url':'http://127.0.0.1/page?hello','progress':'o'}]");
 			assertEquals(View.VISIBLE, spinner.getVisibility());
-			assertEquals("javascript:cb('q=1');", await(before));
+			assertEquals("javascript:cb(\"hello\");", awaitDownload(before));
 			assertEquals(View.GONE, spinner.getVisibility());
 		} finally {
 			server.stop(0);
 		}
+		String refused = app.open("native://httpRequest?callback=cb&json=[{'url':'http://127.0.0.1/page','progress':'o'}]");
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		assertEquals("javascript:cb();", awaitDownload(refused));
+		assertEquals(View.GONE, spinner.getVisibility());
 		shadowOf((ConnectivityManager) app.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertEquals("javascript:cb();", app.open("native://httpRequest?callback=cb&json=[{'url':'http://127.0.0.1/'}]"));
 	}
