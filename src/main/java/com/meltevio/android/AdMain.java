@@ -82,6 +82,7 @@ public class AdMain extends FrameLayout {
 		
 		public AdInfo(HashMap<String, String> m){
 			this.policy = m.get("policy");
+			// Names are kept in upper case, so the policy may spell them in any case.
 			this.name =  m.get("name").toUpperCase();
 			this.code = m.get("code");
 			// An empty code or admin string is treated as absent, so later null checks fall back
@@ -475,8 +476,7 @@ public class AdMain extends FrameLayout {
   		disposeAD(whatAD);
     	
     	for(AdInfo adInfo : info){
-    		// Names are kept in upper case, so the policy may spell them in any case.
-    		final String name = adInfo.name.toUpperCase();
+    		final String name = adInfo.name;
     		
     		if(whatAD!=null && !name.equals(whatAD.name)) continue;
     		if("ADAM".equals(name)){
