@@ -27,9 +27,14 @@ class App {
 
 	/** Opens url as the page would (a ' stands for a ") and returns the last URL the WebView loaded. */
 	String open(String url) {
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url.replace('\'', '"'));
+		hand(url);
 		idle();
 		return loaded();
+	}
+
+	/** Hands url to the WebView's client as open does, leaving what it queued for the main thread unrun. */
+	void hand(String url) {
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url.replace('\'', '"'));
 	}
 
 	/** Presses a button of the dialog on top. */

@@ -192,16 +192,16 @@ public class BridgeTest {
 		server.start();
 		View spinner = app.activity.findViewById(R.id.progcircle2);
 		try {
-			String before = app.open("native://httpRequest?callback=cb&json=[{'url':'http://127.0.0.1/page?hello','progress':'o'}]");
+			app.hand("native://httpRequest?callback=cb&json=[{'url':'http://127.0.0.1/page?hello','progress':'o'}]");
 			assertEquals(View.VISIBLE, spinner.getVisibility());
-			assertEquals("javascript:cb(\"hello\");", awaitDownload(before));
+			assertEquals("javascript:cb(\"hello\");", awaitDownload("file:///android_asset/html/index.html"));
 			assertEquals(View.GONE, spinner.getVisibility());
 		} finally {
 			server.stop(0);
 		}
-		String refused = app.open("native://httpRequest?callback=cb&json=[{'url':'http://127.0.0.1/page','progress':'o'}]");
+		app.hand("native://httpRequest?callback=cb&json=[{'url':'http://127.0.0.1/page','progress':'o'}]");
 		assertEquals(View.VISIBLE, spinner.getVisibility());
-		assertEquals("javascript:cb();", awaitDownload(refused));
+		assertEquals("javascript:cb();", awaitDownload("javascript:cb(\"hello\");"));
 		assertEquals(View.GONE, spinner.getVisibility());
 		shadowOf((ConnectivityManager) app.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertEquals("javascript:cb();", app.open("native://httpRequest?callback=cb&json=[{'url':'http://127.0.0.1/'}]"));
