@@ -367,7 +367,7 @@ public class AdMain extends FrameLayout {
 	public void onStop(){
 	}
 
-	public void onDestory(){
+	public void onDestroy(){
 		disposeAD(null);
 		// Requires info to be non-null; a second call would throw NullPointerException here.
 		for(int i = 0; i < info.length; i++){
@@ -678,14 +678,14 @@ public class AdMain extends FrameLayout {
             HttpResponse response = httpclient.execute(httpget);
             InputStream content = response.getEntity().getContent();
             br = new InputStreamReader(content);
-            char[] raster = new char[1024];
+            char[] buffer = new char[1024];
             while(true){
-                int bufferLength = br.read(raster, 0, raster.length);
+                int bufferLength = br.read(buffer, 0, buffer.length);
                 // read returns -1 at end of stream, which ends the loop.
                 if(bufferLength <= 0){
                     break;
                 }
-                html.append(raster, 0, bufferLength);
+                html.append(buffer, 0, bufferLength);
              }
              br.close();
         }catch(Exception e){

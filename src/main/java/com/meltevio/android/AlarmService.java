@@ -151,14 +151,14 @@ public class AlarmService extends Service
 				// Only alarms that are still due are set again; past ones are discarded.
 				if(fire_date!=null && !fire_date.before(new Date())) 
 				{
-					int hmmss = StringToAlertKey(e.getKey());
+					int alertKey = StringToAlertKey(e.getKey());
 					
-					Log.i(" restoreNotify:"+hmmss);
+					Log.i(" restoreNotify:"+alertKey);
 					// 1. 알람을 등록한다.					
 					Intent notifyIntent = new Intent(context, AlarmService.class);
 					notifyIntent.putExtra("fire_date", e.getKey());
 					notifyIntent.putExtra("msg", e.getValue());
-					PendingIntent sender = PendingIntent.getService(context, hmmss, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent sender = PendingIntent.getService(context, alertKey, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					am.set(AlarmManager.RTC_WAKEUP, fire_date.getTime(), sender);
 					Log.i("boot4~~~~~~~~~~~~~~~~~~~~~~~~~~~");
 				}			

@@ -130,13 +130,13 @@ import java.util.Map.Entry;
 					{
 						InputStreamReader br =new InputStreamReader(conn.getInputStream());
 						
-						char rasters[] = new char[1024];
+						char buffer[] = new char[1024];
 						int bufferLength=0;
 						while(true)
 						{
-							bufferLength = br.read(rasters, 0,1024);
+							bufferLength = br.read(buffer, 0,1024);
 							if(bufferLength <=0) break;
-							html.append(rasters, 0,bufferLength);
+							html.append(buffer, 0,bufferLength);
 						}
 						br.close();
 						Log.i("HtmlDownThread result~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~"+html.toString());
@@ -736,15 +736,15 @@ import java.util.Map.Entry;
 		for(int i=0;i<json.size();i++)
 		{
 			Date fire_date=StringToDate(json.get(i).get("fire_date"));
-			int hmmss = StringToAlertKey(json.get(i).get("fire_date"));
+			int alertKey = StringToAlertKey(json.get(i).get("fire_date"));
 			if(fire_date.before(new Date())== false) 
 			{ 
-				Log.i("setNotify:"+hmmss);
+				Log.i("setNotify:"+alertKey);
 				Intent intent=new Intent(getBaseContext(),AlarmService.class);
 				intent.putExtra("fire_date", json.get(i).get("fire_date"));
 				intent.putExtra("msg",  json.get(i).get("msg"));
 				ed.putString(json.get(i).get("fire_date"),  json.get(i).get("msg"));
-				PendingIntent servicePending= PendingIntent.getService(getBaseContext(),hmmss,intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent servicePending= PendingIntent.getService(getBaseContext(),alertKey,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				am.set(AlarmManager.RTC_WAKEUP,fire_date.getTime(),servicePending);
 			}
 		}
@@ -771,13 +771,13 @@ import java.util.Map.Entry;
 			    entry = (Entry) entries2.next(); 
 			    try
 			    {
-			    	int hmmss = StringToAlertKey(entry.getKey());
+			    	int alertKey = StringToAlertKey(entry.getKey());
 					Date fire_date=StringToDate(entry.getKey());
-					Log.i(" setAllNotifyAgain:"+entry.getKey()+":"+ hmmss);
+					Log.i(" setAllNotifyAgain:"+entry.getKey()+":"+ alertKey);
 					Intent intent=new Intent(getBaseContext(),AlarmService.class);
 					intent.putExtra("fire_date", entry.getKey());
 					intent.putExtra("msg", entry.getValue());
-					PendingIntent servicePending= PendingIntent.getService(getBaseContext(),hmmss,intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent servicePending= PendingIntent.getService(getBaseContext(),alertKey,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					am.cancel(servicePending);
 					am.set(AlarmManager.RTC_WAKEUP,fire_date.getTime(),servicePending);
 			    } catch(Exception e){
@@ -799,12 +799,12 @@ import java.util.Map.Entry;
 		{
 			try
 			{
-				int hmmss = StringToAlertKey(json.get(i).get("fire_date"));
+				int alertKey = StringToAlertKey(json.get(i).get("fire_date"));
 				Intent intent=new Intent(getBaseContext(),AlarmService.class);
-				PendingIntent servicePending= PendingIntent.getService(getBaseContext(),hmmss,intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent servicePending= PendingIntent.getService(getBaseContext(),alertKey,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				am.cancel(servicePending);
 				ed.remove(json.get(i).get("fire_date"));
-				Log.i(i+" cancelNotify:"+ hmmss);
+				Log.i(i+" cancelNotify:"+ alertKey);
 			} catch(Exception e){
 		    	e.printStackTrace();
 		    	break;	
@@ -832,10 +832,10 @@ import java.util.Map.Entry;
 			    entry = (Entry) entries2.next(); 
 			    try
 			    {
-			    	int hmmss = StringToAlertKey(entry.getKey());
-			    	Log.i(" cancelAllNotify:"+ hmmss);
+			    	int alertKey = StringToAlertKey(entry.getKey());
+			    	Log.i(" cancelAllNotify:"+ alertKey);
 					Intent intent=new Intent(getBaseContext(),AlarmService.class);
-					PendingIntent servicePending= PendingIntent.getService(getBaseContext(),hmmss,intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent servicePending= PendingIntent.getService(getBaseContext(),alertKey,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					am.cancel(servicePending);
 					ed.remove(entry.getKey());
 			    } catch(Exception e){
@@ -1467,7 +1467,7 @@ import java.util.Map.Entry;
   	  super.onDestroy();
   	  
   	  if(adMain!=null)
-  		  adMain.onDestory();
+  		  adMain.onDestroy();
   	  
   	  unregisterReceiver(mReceiver);
   	  if(mBootReceiver != null) { unregisterReceiver(mBootReceiver);};
