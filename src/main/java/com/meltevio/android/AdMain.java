@@ -743,7 +743,7 @@ public class AdMain extends FrameLayout {
 		}
 
 		// The container is as tall as the tallest network's h in dp.
-		FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(-1, (int) (bannerHeight * metrics.density), Gravity.BOTTOM);
+		FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (bannerHeight * metrics.density), Gravity.BOTTOM);
 
 		if( bannerHeight > 48 ) {
 			ViewGroup.MarginLayoutParams margin = new ViewGroup.MarginLayoutParams(fl);

@@ -67,7 +67,7 @@ public class AlarmService extends Service
 	public int onStartCommand(Intent intent, int flags, int startId) 
 	{
 		SimpleDateFormat fm1 = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
-		SharedPreferences pref = getSharedPreferences(TAG, 0);
+		SharedPreferences pref = getSharedPreferences(TAG, MODE_PRIVATE);
 		SharedPreferences.Editor ed = pref.edit();
 	    Context context = getApplicationContext();
 	    

@@ -454,7 +454,7 @@ import java.util.Map.Entry;
 		
 		if(isFirstLoad)
 		{
-			if(android.os.Build.VERSION.SDK_INT >= 11){
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
 				engine.setAlpha(1.0f);
 				fadeIn(engine, 200,null);
 			}else
@@ -474,7 +474,7 @@ import java.util.Map.Entry;
 		}
 		else
 		{
-			if(android.os.Build.VERSION.SDK_INT >= 11)
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			{
 				engine.setAlpha(1.0f);
 				fadeIn(engine, 200,null);
@@ -504,11 +504,11 @@ import java.util.Map.Entry;
 		List<String> json = (List<String>)new Gson().fromJson(temp, arrayType);
 		String url = json.get(0);
 		
-	    if(android.os.Build.VERSION.SDK_INT == 7 || android.os.Build.VERSION.SDK_INT >= 21)
+	    if(android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.ECLAIR_MR1 || android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
 	    {
             view.loadUrl("file:///android_asset/html/"+url);		
 	    }
-		else if (android.os.Build.VERSION.SDK_INT >= 14)
+		else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
 			webpper.removeView(engine);
 			engine = null;
@@ -587,7 +587,7 @@ import java.util.Map.Entry;
     { 
 		String temp = (String)sender.get("json");
 		List<HashMap<String, String>> json = (List<HashMap<String, String>>)new Gson().fromJson(temp, listType);
-		SharedPreferences prefs = getSharedPreferences("CoupleDday", 0);
+		SharedPreferences prefs = getSharedPreferences("CoupleDday", MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit(); 
 		Iterator<Entry<String, String>> it; 
 		Entry<String, String> e; 
@@ -607,7 +607,7 @@ import java.util.Map.Entry;
     { 
 		String temp = (String)sender.get("json");
 		String callback = (String)sender.get("callback");
-		SharedPreferences prefs = getSharedPreferences("CoupleDday", 0);
+		SharedPreferences prefs = getSharedPreferences("CoupleDday", MODE_PRIVATE);
 		String val="";
 		List<String> json = (List<String>)new Gson().fromJson(temp, arrayType);
 		val = prefs.getString(json.get(0),"");
@@ -730,7 +730,7 @@ import java.util.Map.Entry;
 		List<HashMap<String, String>> json = (List<HashMap<String, String>>)new Gson().fromJson(temp, listType);
 		
 		AlarmManager am = (AlarmManager)this.getSystemService(ALARM_SERVICE);
-		SharedPreferences prefs = getSharedPreferences("CoupleDday", 0);
+		SharedPreferences prefs = getSharedPreferences("CoupleDday", MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit(); 
 		
 		for(int i=0;i<json.size();i++)
@@ -758,7 +758,7 @@ import java.util.Map.Entry;
     { 	    
 		AlarmManager am = (AlarmManager)this.getSystemService(Context.ALARM_SERVICE);
 		final String PREFS_NAME = "CoupleDday";
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 		if(prefs != null)
 		{
@@ -793,7 +793,7 @@ import java.util.Map.Entry;
 		List<HashMap<String, String>> json = (List<HashMap<String, String>>)new Gson().fromJson(temp, listType);
 		
 		AlarmManager am = (AlarmManager)this.getSystemService(ALARM_SERVICE);
-		SharedPreferences prefs = getSharedPreferences("CoupleDday", 0);
+		SharedPreferences prefs = getSharedPreferences("CoupleDday", MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit(); 
 		for(int i=0;i<json.size();i++)
 		{
@@ -819,7 +819,7 @@ import java.util.Map.Entry;
     { 
 		AlarmManager am = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 		final String PREFS_NAME = "CoupleDday";
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		
 		if(prefs != null)
 		{
@@ -944,7 +944,7 @@ import java.util.Map.Entry;
     			}
     		    break;
     		case REQ_CODE_TABLE_EDIT:
-    			if(resultCode != -1)
+    			if(resultCode != Activity.RESULT_OK)
     			{
     				engine.loadUrl("javascript:"+callback4tableEdit+"(null);");
     			}
@@ -1072,7 +1072,7 @@ import java.util.Map.Entry;
 	private void setWebView(final String html_url)
     {
 		engine = new WebView(context); 
-		if(android.os.Build.VERSION.SDK_INT < 11)
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 		{
 			engine.setVisibility(View.INVISIBLE);	
 		}
@@ -1252,11 +1252,11 @@ import java.util.Map.Entry;
 				{
 					isLoadComplete =false;
                     
-  				    if(android.os.Build.VERSION.SDK_INT == 7 || android.os.Build.VERSION.SDK_INT >= 22)
+  				    if(android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.ECLAIR_MR1 || android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1)
   				    {
 	                    view.loadUrl(url);	
   				    }
-					else if (android.os.Build.VERSION.SDK_INT >= 14) 
+					else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 					{
 						webpper.removeView(engine);
 						engine = null;
@@ -1283,7 +1283,7 @@ import java.util.Map.Entry;
 			}
 		});
 		int delay=0;
-		if(android.os.Build.VERSION.SDK_INT <= 8) delay=500;
+		if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.FROYO) delay=500;
 		engine.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1294,7 +1294,7 @@ import java.util.Map.Entry;
             		url= html_url;
             	else
             		url= "file:///android_asset/html/index.html";
-                if(android.os.Build.VERSION.SDK_INT == 7 || android.os.Build.VERSION.SDK_INT >= 21)
+                if(android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.ECLAIR_MR1 || android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
     			{
                 	engine.loadUrl(url);
     			}
@@ -1334,7 +1334,7 @@ import java.util.Map.Entry;
     public void onCreate(Bundle icicle) 
     {
         super.onCreate(icicle); 
-        this.savePath = getApplicationContext().getDir("files",0).getPath();
+        this.savePath = getApplicationContext().getDir("files",MODE_PRIVATE).getPath();
         
         CookieSyncManager.createInstance(this);
 	    CookieSyncManager.getInstance().startSync();
@@ -1342,7 +1342,7 @@ import java.util.Map.Entry;
 		Display dis = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		int width= dis.getWidth();
 		int height= dis.getHeight();
-		mAd = ( (android.os.Build.VERSION.SDK_INT > 7) && ( width*3/2 < height)  );
+		mAd = ( (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1) && ( width*3/2 < height)  );
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		
 		if( (width*3)/2 <height ) 
@@ -1379,7 +1379,7 @@ import java.util.Map.Entry;
 		registerBroadcastReceiver();
 		
 		//check and set alarm
-		SharedPreferences prefs = getSharedPreferences("localStorage", 0);
+		SharedPreferences prefs = getSharedPreferences("localStorage", MODE_PRIVATE);
 		long lastBootTime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
 		long savedBootTime = prefs.getLong("last_boot_time",0);
 		if(savedBootTime < lastBootTime)
@@ -1405,7 +1405,7 @@ import java.util.Map.Entry;
 		
 		if(doLock) 
 		{
-			SharedPreferences prefs = getSharedPreferences("CoupleDday", 0);
+			SharedPreferences prefs = getSharedPreferences("CoupleDday", MODE_PRIVATE);
 			if(engine !=null && !prefs.getString("pwd", "").equals(""))
 			{
 				engine.loadUrl("javascript:prepareToSleep();");

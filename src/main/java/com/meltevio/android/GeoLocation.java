@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebView;
@@ -155,12 +156,11 @@ public class GeoLocation implements Runnable {
 			Log.d(LOG_TAG, "The status of the provider " + provider
 					+ " has changed");
 
-			// 0 and 1 are LocationProvider.OUT_OF_SERVICE and TEMPORARILY_UNAVAILABLE; only the
-			// first counts as a failure.
-			if (status == 0) {
+			// Only OUT_OF_SERVICE counts as a failure.
+			if (status == LocationProvider.OUT_OF_SERVICE) {
 				Log.d(LOG_TAG, provider + " is OUT OF SERVICE");
 				self.fail();
-			} else if (status == 1) {
+			} else if (status == LocationProvider.TEMPORARILY_UNAVAILABLE) {
 				Log.d(LOG_TAG, provider + " is TEMPORARILY_UNAVAILABLE");
 			} else {
 				Log.d(LOG_TAG, provider + " is Available");
