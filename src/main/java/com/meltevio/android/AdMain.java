@@ -202,7 +202,6 @@ public class AdMain extends FrameLayout {
 
 	void requestAD( AdInfo whatAD) {
 		if(whatAD!=null){
-			int nth = whatAD.nth;
 			if("ADAM".equals(whatAD.name)){
 				
 			}else if("CAULY".equals(whatAD.name)){

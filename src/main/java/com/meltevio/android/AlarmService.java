@@ -66,7 +66,6 @@ public class AlarmService extends Service
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) 
 	{
-		SimpleDateFormat fm1 = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 		SharedPreferences pref = getSharedPreferences(TAG, MODE_PRIVATE);
 		SharedPreferences.Editor ed = pref.edit();
 	    Context context = getApplicationContext();
@@ -81,7 +80,7 @@ public class AlarmService extends Service
 	    if(intent.hasExtra("screenOn"))   //-화면 켜짐/꺼짐 이벤트
 	    {
 	    	Log.i("screenOn~~~~~~~~~~~~~~~~~~~~~~~~~~~");
-	    	screenOn = (boolean)intent.getBooleanExtra("screenOn", false);
+	    	screenOn = intent.getBooleanExtra("screenOn", false);
 	    }
 	    else if(intent.hasExtra("fire_date")) //-알람 노티피케이션 이벤트
 	    {
@@ -125,12 +124,9 @@ public class AlarmService extends Service
 		      notificationIntent, 
 		      PendingIntent.FLAG_ONE_SHOT);
 
-			PendingIntent requester; 
-			requester = contentIntent;
-
 			NotificationManager NM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			Notification notification = new Notification(R.drawable.stat_sample, intent.getStringExtra("msg"), System.currentTimeMillis());
-			notification.setLatestEventInfo(context, getString(R.string.app_name), intent.getStringExtra("msg"), requester);
+			notification.setLatestEventInfo(context, getString(R.string.app_name), intent.getStringExtra("msg"), contentIntent);
 			NM.notify(0, notification);       
 	    }
 	    else if(intent.hasExtra("boot"))  //-부팅 이벤트(알람 재등록)

@@ -95,7 +95,7 @@ import java.util.Map.Entry;
 			super();
 			this.sender=sender;
 			String temp = (String)sender.get("json");
-			json = (List<HashMap<String, String>>)new Gson().fromJson(temp, listType);
+			json = new Gson().fromJson(temp, listType);
 			this.success = success;
 		}
 		
@@ -105,10 +105,10 @@ import java.util.Map.Entry;
 			StringBuilder html = new StringBuilder();
 			try
 			{
-				Log.i("progress~~~~~~~~~~~~~~~~~~~~"+(String)json.get(0).get("progress"));
-				Log.i("url~~~~~~~~~~~~~~~~~~~~"+(String)json.get(0).get("url"));
+				Log.i("progress~~~~~~~~~~~~~~~~~~~~"+json.get(0).get("progress"));
+				Log.i("url~~~~~~~~~~~~~~~~~~~~"+json.get(0).get("url"));
 				 
-				String url=(String)json.get(0).get("url");
+				String url=json.get(0).get("url");
 				int iScheme = url.indexOf("://");
 				int iHost = url.indexOf('/', iScheme + 3);
 				int iPath = (url.indexOf('?')>-1)?url.indexOf('?'):url.length();
@@ -299,7 +299,7 @@ import java.util.Map.Entry;
 	{	
 		String callback = (String)sender.get("callback");
 		String temp = (String)sender.get("json");
-		List<HashMap<String, String>> json = (List<HashMap<String, String>>)new Gson().fromJson(temp, listType);
+		List<HashMap<String, String>> json = new Gson().fromJson(temp, listType);
 		if(json.get(0).get("toast") != null)
 		{
 			Toast.makeText(getBaseContext(), json.get(0).get("toast"), Toast.LENGTH_SHORT).show();	
@@ -370,8 +370,8 @@ import java.util.Map.Entry;
     	Display dis = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
     	DisplayMetrics metrics = new DisplayMetrics(); 
     	getWindowManager().getDefaultDisplay().getMetrics(metrics);
-    	float width = (float)dis.getWidth() / metrics.density;
-    	float height = (float)dis.getHeight() / metrics.density; 
+    	float width = dis.getWidth() / metrics.density;
+    	float height = dis.getHeight() / metrics.density; 
 		
     	if(mForcedHeight>height) mForcedHeight = (int)height;
     	
@@ -420,7 +420,7 @@ import java.util.Map.Entry;
 		int webkit_height = mForcedHeight - status_height - adHeight;
 		int all_height =status_height + webkit_height + adHeight;  
 		int banner_offset_top = (mAd && all_height > height)? all_height - (int)height : 0;
-    	int padding_left = ((int)(width - (float)lp.width / metrics.density))/2;
+    	int padding_left = ((int)(width - lp.width / metrics.density))/2;
     	int padding_top = (((int)height - mForcedHeight) /2);
 	    int new_height = (int)((height - status_height -adHeight - padding_top*2 - banner_offset_top ) * metrics.density);
 
@@ -446,11 +446,11 @@ import java.util.Map.Entry;
 	{
 		Log.i("performTransition~~~~~~~~~~~~~~~~~~~~~~~~~~");
 		Log.i("performTransition called");
-		Log.i("sender "+(String)sender.get("cmd"));
+		Log.i("sender "+sender.get("cmd"));
 		
 		String callback = (String)sender.get("callback");
 		String temp = (String)sender.get("json");
-		List<HashMap<String, String>> json = (List<HashMap<String, String>>)new Gson().fromJson(temp, listType);
+		List<HashMap<String, String>> json = new Gson().fromJson(temp, listType);
 		
 		if(isFirstLoad)
 		{
@@ -501,7 +501,7 @@ import java.util.Map.Entry;
 		WebView view = (WebView)sender.get("webview");
 
 		String temp = (String)sender.get("json");
-		List<String> json = (List<String>)new Gson().fromJson(temp, arrayType);
+		List<String> json = new Gson().fromJson(temp, arrayType);
 		String url = json.get(0);
 		
 	    if(android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.ECLAIR_MR1 || android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
@@ -532,7 +532,7 @@ import java.util.Map.Entry;
 		final WebView view = (WebView)sender.get("webview");
 		final String callback = (String)sender.get("callback");
 		String temp = (String)sender.get("json");
-		List<HashMap<String, String>> json = (List<HashMap<String, String>>)new Gson().fromJson(temp, listType);
+		List<HashMap<String, String>> json = new Gson().fromJson(temp, listType);
 		new AlertDialog.Builder(CoupleDday.this)
         .setTitle("")
         .setMessage(json.get(0).get("msg"))
@@ -557,7 +557,7 @@ import java.util.Map.Entry;
 			final WebView view = (WebView)sender.get("webview");
 			final String callback = (String)sender.get("callback");
 			String temp = (String)sender.get("json");
-			List<HashMap<String, String>> json = (List<HashMap<String, String>>)new Gson().fromJson(temp, listType);
+			List<HashMap<String, String>> json = new Gson().fromJson(temp, listType);
 			new AlertDialog.Builder(CoupleDday.this)
 	        .setTitle("")
 	        .setMessage(json.get(0).get("msg"))
@@ -586,7 +586,7 @@ import java.util.Map.Entry;
 	public void set(HashMap sender)
     { 
 		String temp = (String)sender.get("json");
-		List<HashMap<String, String>> json = (List<HashMap<String, String>>)new Gson().fromJson(temp, listType);
+		List<HashMap<String, String>> json = new Gson().fromJson(temp, listType);
 		SharedPreferences prefs = getSharedPreferences("CoupleDday", MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit(); 
 		Iterator<Entry<String, String>> it; 
@@ -609,7 +609,7 @@ import java.util.Map.Entry;
 		String callback = (String)sender.get("callback");
 		SharedPreferences prefs = getSharedPreferences("CoupleDday", MODE_PRIVATE);
 		String val="";
-		List<String> json = (List<String>)new Gson().fromJson(temp, arrayType);
+		List<String> json = new Gson().fromJson(temp, arrayType);
 		val = prefs.getString(json.get(0),"");
 		if(callback != null)		
 			engine.loadUrl("javascript:"+callback+"('"+val+"');");
@@ -643,9 +643,9 @@ import java.util.Map.Entry;
 		int toastLen=Toast.LENGTH_SHORT;
 		
 		String temp = (String)sender.get("json");
-		List<HashMap<String, String>> json = (List<HashMap<String, String>>)new Gson().fromJson(temp, listType);
+		List<HashMap<String, String>> json = new Gson().fromJson(temp, listType);
 		String msg = json.get(0).get("msg");
-		if("long".equals((String)json.get(0).get("len"))) 
+		if("long".equals(json.get(0).get("len"))) 
 			toastLen=Toast.LENGTH_LONG;
 		Toast.makeText(this, msg,toastLen).show(); 
 	}
@@ -672,7 +672,7 @@ import java.util.Map.Entry;
 		Calendar dateAndTime = Calendar.getInstance();
 		if(json !=null)
 		{
-			List<HashMap<String, String>> temp = (List<HashMap<String, String>>)new Gson().fromJson(json, listType);
+			List<HashMap<String, String>> temp = new Gson().fromJson(json, listType);
 			String in_date =  temp.get(0).get("date");
 			if(in_date != null && !"".equals(in_date))
 				dateAndTime.setTime(formatter.parse(in_date, new ParsePosition(0)));
@@ -699,7 +699,7 @@ import java.util.Map.Entry;
 		
 		String temp = (String)sender.get("json");
 		
-		List<HashMap<String, String>> json = (List<HashMap<String, String>>)new Gson().fromJson(temp, listType);
+		List<HashMap<String, String>> json = new Gson().fromJson(temp, listType);
 		
 		final String fProgress=json.get(0).get("progress");
 		if("o".equals(fProgress))
@@ -727,7 +727,7 @@ import java.util.Map.Entry;
 	public void setNotify(HashMap sender)
     { 
 		String temp = (String)sender.get("json");
-		List<HashMap<String, String>> json = (List<HashMap<String, String>>)new Gson().fromJson(temp, listType);
+		List<HashMap<String, String>> json = new Gson().fromJson(temp, listType);
 		
 		AlarmManager am = (AlarmManager)this.getSystemService(ALARM_SERVICE);
 		SharedPreferences prefs = getSharedPreferences("CoupleDday", MODE_PRIVATE);
@@ -790,7 +790,7 @@ import java.util.Map.Entry;
 	public void cancelNotify(HashMap sender)
     { 
 		String temp = (String)sender.get("json");
-		List<HashMap<String, String>> json = (List<HashMap<String, String>>)new Gson().fromJson(temp, listType);
+		List<HashMap<String, String>> json = new Gson().fromJson(temp, listType);
 		
 		AlarmManager am = (AlarmManager)this.getSystemService(ALARM_SERVICE);
 		SharedPreferences prefs = getSharedPreferences("CoupleDday", MODE_PRIVATE);
@@ -965,7 +965,7 @@ import java.util.Map.Entry;
 		String temp = (String)sender.get("json");
 		if(temp !=null)
 		{
-			List<HashMap<String, String>> json = (List<HashMap<String, String>>)new Gson().fromJson(temp, listType);
+			List<HashMap<String, String>> json = new Gson().fromJson(temp, listType);
 			if(json.get(0)!=null  && json.get(0).get("interval")!=null)
 				interval =  Integer.parseInt(json.get(0).get("interval"));
 		}
@@ -991,7 +991,7 @@ import java.util.Map.Entry;
 		String temp = (String)sender.get("json");
 		if(temp !=null)
 		{
-			List<HashMap<String, String>> json = (List<HashMap<String, String>>)new Gson().fromJson(temp, listType);
+			List<HashMap<String, String>> json = new Gson().fromJson(temp, listType);
 			if(json.get(0).get("crop") != null && !"".equals(json.get(0).get("crop"))) 
 				cropPickImage=true;
 			else cropPickImage=false;
@@ -1005,7 +1005,7 @@ import java.util.Map.Entry;
 	{
 		String callback = (String)sender.get("callback");
 		String temp = (String)sender.get("json");
-		List<HashMap<String, String>> json = (List<HashMap<String, String>>)new Gson().fromJson(temp, listType);
+		List<HashMap<String, String>> json = new Gson().fromJson(temp, listType);
 		try
 		{
     		File myDir = new File(savePath);
@@ -1095,8 +1095,8 @@ import java.util.Map.Entry;
     	DisplayMetrics metrics = new DisplayMetrics(); 
     	getWindowManager().getDefaultDisplay().getMetrics(metrics);
     	
-    	int width = (int)((float) dis.getWidth() / metrics.density);
-    	int height = (int)((float) dis.getHeight() / metrics.density); 
+    	int width = (int)(dis.getWidth() / metrics.density);
+    	int height = (int)(dis.getHeight() / metrics.density); 
 		StringBuffer sbuf = new StringBuffer();        
 	    sbuf.append("sdk="+Build.VERSION.SDK);
 	    sbuf.append("&app_ver="+DeviceInfo.getVersionName(getBaseContext()));
@@ -1119,7 +1119,6 @@ import java.util.Map.Entry;
 		String appPackage = getClass().getPackage().getName();
 		settings.setDatabasePath("/data/data/" + appPackage + "/databases");
 		settings.setGeolocationDatabasePath("/data/data/" + appPackage + "/databases");
-		final CoupleDday dday=this;
 		engine.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback)
@@ -1129,7 +1128,7 @@ import java.util.Map.Entry;
 			@Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result)
 			{
-                new AlertDialog.Builder(dday)
+                new AlertDialog.Builder(CoupleDday.this)
                     .setTitle("")
                     .setMessage(message)
                     .setPositiveButton(android.R.string.ok,new AlertDialog.OnClickListener()
