@@ -405,7 +405,7 @@ public class AdMain extends FrameLayout {
     	}
     	
     	if(success){
-    		// Ad02-1. 첫 광고 수신
+    		// 첫 광고 수신
     		if("WAIT".equals(mode)){
     			Log.i( "+-------------------------+" );
     			Log.i( "| 2. START - " + whatAD.name + "         |" );
@@ -421,7 +421,7 @@ public class AdMain extends FrameLayout {
                 }
     		}
 
-    		// Ad02-2. 광고가 새로 들어온다.
+    		// 광고가 새로 들어온다.
     		if(this.activeAD!=null && "START".equals(mode) && this.activeAD.nth==whatAD.nth){
     			// Refreshing the active network closes its current visible interval and starts a
     			// new one.

@@ -150,7 +150,7 @@ public class AlarmService extends Service
 					int alertKey = StringToAlertKey(e.getKey());
 					
 					Log.i(" restoreNotify:"+alertKey);
-					// 1. 알람을 등록한다.					
+					// 알람을 등록한다.					
 					Intent notifyIntent = new Intent(context, AlarmService.class);
 					notifyIntent.putExtra("fire_date", e.getKey());
 					notifyIntent.putExtra("msg", e.getValue());
