@@ -119,7 +119,7 @@ import java.util.Map.Entry;
 				String query = (iPath == url.length()) ? "" : url.substring(iPath + 1, url.length());
 				Log.i("~~~~~~~~~~~~~~~~~~~~~~~~~~~~"+scheme+"://"+host+path+"?"+query);
 				
-				URI uri = new URI(scheme, null, host, -1, path, query, null);
+				URI uri = new URI(scheme, host, path, query, null);
 				Log.i("url~~~~~~~~~~~~~~~~~~~~~"+uri.toString());
 				HttpURLConnection conn  = (HttpURLConnection)uri.toURL().openConnection();
 				if(conn != null)

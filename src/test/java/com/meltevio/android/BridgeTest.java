@@ -182,7 +182,7 @@ public class BridgeTest {
 
 	@Test
 	public void httpRequestAnswersPageText() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			byte[] body = exchange.getRequestURI().getQuery().getBytes();
 			exchange.sendResponseHeaders(200, body.length);
@@ -190,16 +190,17 @@ public class BridgeTest {
 			exchange.close();
 		});
 		server.start();
+		String page = "http://127.0.0.1:" + server.getAddress().getPort() + "/page";
 		View spinner = app.activity.findViewById(R.id.progcircle2);
 		try {
-			app.hand("native://httpRequest?callback=cb&json=[{'url':'http://127.0.0.1/page?hello','progress':'o'}]");
+			app.hand("native://httpRequest?callback=cb&json=[{'url':'" + page + "?hello','progress':'o'}]");
 			assertEquals(View.VISIBLE, spinner.getVisibility());
 			assertEquals("javascript:cb(\"hello\");", awaitDownload("file:///android_asset/html/index.html"));
 			assertEquals(View.GONE, spinner.getVisibility());
 		} finally {
 			server.stop(0);
 		}
-		app.hand("native://httpRequest?callback=cb&json=[{'url':'http://127.0.0.1/page','progress':'o'}]");
+		app.hand("native://httpRequest?callback=cb&json=[{'url':'" + page + "','progress':'o'}]");
 		assertEquals(View.VISIBLE, spinner.getVisibility());
 		assertEquals("javascript:cb();", awaitDownload("javascript:cb(\"hello\");"));
 		assertEquals(View.GONE, spinner.getVisibility());
